@@ -518,12 +518,12 @@ public class ML implements MouseListener,ActionListener{
             if(detectFlag==false){
                 try{
                     thermalCsvReaderMethod();
-                    scan(readImageMethod(infraRedImageName[currentImageCounter]));
+                    tempImage=readImageMethod(infraRedImageName[currentImageCounter]);
+                    scan(tempImage);
                     detectFlag=true;
                     startButton.setText("元に戻す");
 
-                    // detectFlag and the button text are set before the write, so they stay set if
-                    // the write throws. Any exception in this block is discarded.
+                    // The marked image is saved as PNG under the image's own name.
                     ImageIO.write(tempImage,"png",new File("./推論結果/"+infraRedImageName[currentImageCounter]));
                     
                     

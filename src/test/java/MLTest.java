@@ -6,10 +6,12 @@ import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.imageio.ImageIO;
 import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -101,6 +103,15 @@ public class MLTest {
                 boolean inSpot=Math.abs(y-spot[0])<=1&&Math.abs(x-spot[1])<=1;
                 assertEquals("cell "+y+","+x,inSpot,shown.getRGB(x,y)==CYAN);
             }
+        }
+        File saved=new File("./推論結果/"+ML.infraRedImageName[0]);
+        try{
+            BufferedImage written=ImageIO.read(saved);
+            assertEquals(shown.getWidth(),written.getWidth());
+            assertEquals(shown.getHeight(),written.getHeight());
+            assertEquals(CYAN,written.getRGB(spot[1],spot[0]));
+        }finally{
+            saved.delete();
         }
         click(ML.startButton);
         assertEquals("マッピングスタート",ML.startButton.getText());
