@@ -623,8 +623,9 @@ public class ML implements MouseListener,ActionListener{
         }
         if(e.getActionCommand()=="ルーペ"){
             try {
-                // The path is relative to the working directory and uses Windows separators.
-                Runtime.getRuntime().exec("java -jar \".\\lib\\jar\\Loupe.jar\"");
+                // The path is relative to the working directory; passed as its own argument, it
+                // reaches java unquoted on Linux and on Windows alike.
+                Runtime.getRuntime().exec(new String[]{"java","-jar","./lib/jar/Loupe.jar"});
               } catch (IOException g) {
                 JOptionPane.showMessageDialog(null, "外部プログラムの実行に失敗しました。");
               }

@@ -192,6 +192,20 @@ public class MLTest {
     }
 
     @Test
+    public void loupeStartsTheLoupeJar() throws Exception {
+        SwingUtilities.invokeAndWait(() -> ML.menuitem3.doClick());
+        Thread.sleep(2000);
+        List<ProcessHandle> loupes=ProcessHandle.current().children()
+                .filter(p -> p.info().commandLine().orElse("").contains("lib/jar/Loupe.jar")).toList();
+        try{
+            assertEquals(1,loupes.size());
+            assertTrue(loupes.get(0).isAlive());
+        }finally{
+            loupes.forEach(ProcessHandle::destroy);
+        }
+    }
+
+    @Test
     public void colourHelpersSplitAndPackOneColour() {
         int color=ML.argb(0x12,0x34,0x56,0x78);
         assertEquals(0x12345678,color);
