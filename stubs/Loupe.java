@@ -20,14 +20,9 @@ public class Loupe {
     public static int captureSize=60;//拡大する範囲の一辺
     public static int zoom=4;//拡大率
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws AWTException {
+        Robot robot=new Robot();
         SwingUtilities.invokeLater(() -> {
-            Robot robot;
-            try {
-                robot=new Robot();
-            } catch (AWTException e) {
-                throw new IllegalStateException(e);
-            }
             JFrame frame=new JFrame("ルーペ");
             JLabel view=new JLabel();
             frame.add(view);
