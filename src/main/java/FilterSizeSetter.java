@@ -47,6 +47,7 @@ public class FilterSizeSetter implements ChangeListener,MouseListener{
         sliderFrame.setTitle("フィルタサイズ設定画面");
         sliderFrame.setSize(850,190);
         sliderFrame.setLocationRelativeTo(null);
+        sliderFrame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 
 
         panelEAST=new JPanel();

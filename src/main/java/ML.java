@@ -149,17 +149,18 @@ public class ML implements MouseListener,ActionListener{
         //フォルダの存在確認
         if (infraRedImagefolder.exists()) {
             //画像の数をカウント
-			count(infraRedImagefolder.listFiles());
+			count(infraRedImagefolder.listFiles(File::isFile));
             //取得した画像枚数を画像数に代入
             infraRedImageCount=count;
 		} else {
             JOptionPane.showMessageDialog(null, "「./」に「InfraRedImages」フォルダが存在しないためアプリケーションを実行できません。");
+            return;
         }
 
         //画像名を格納する配列を定義
         infraRedImageName=new String[infraRedImageCount];
         //ファイルリストを取得して格納
-        String[] files=infraRedImagefolder.list();
+        String[] files=infraRedImagefolder.list((dir,name)->new File(dir,name).isFile());
         //格納された画像ファイル名を配列に格納
         int jc=0;
         for(int j=0;j<files.length;j++){
@@ -302,7 +303,7 @@ public class ML implements MouseListener,ActionListener{
         }
 
         thermal_line_count=thermal_data.size();
-        thermal_col_count=thermal_data.get(0).split(",").length;
+        thermal_col_count=thermal_data.isEmpty()?0:thermal_data.get(0).split(",").length;
 
 
         
@@ -399,7 +400,10 @@ public class ML implements MouseListener,ActionListener{
 
         try {
 
-            readImage = ImageIO.read(new File(infraRedImagePath+"/"+imageName));
+            BufferedImage image = ImageIO.read(new File(infraRedImagePath+"/"+imageName));
+            // read gives null for a file that is no image; as on any failure, the last image is kept.
+            if(image==null) throw new IOException(imageName);
+            readImage = image;
             img_width=readImage.getWidth();
             img_height=readImage.getHeight();
 
@@ -459,9 +463,9 @@ public class ML implements MouseListener,ActionListener{
 
 
 
-        // For size 5 and 120 rows, i runs from 3 to 117; the half-width is 2.
-        for(int i=filterSize/2+1;i<thermal_line_count-filterSize/2;i=i+skip){
-            for(int j=filterSize/2+1;j<thermal_col_count-filterSize/2;j=j+skip){
+        // For size 5 and 120 rows, i runs from 2 to 117; the half-width is 2.
+        for(int i=filterSize/2;i<thermal_line_count-filterSize/2;i=i+skip){
+            for(int j=filterSize/2;j<thermal_col_count-filterSize/2;j=j+skip){
 
                 double localAve=0;
                 int alpha=0;
@@ -527,7 +531,9 @@ public class ML implements MouseListener,ActionListener{
                     ImageIO.write(tempImage,"png",new File("./推論結果/"+infraRedImageName[currentImageCounter]));
                     
                     
-                } catch (Exception f) {}
+                } catch (Exception f) {
+                    JOptionPane.showMessageDialog(null, "マッピングまたは推論結果の保存に失敗しました。");
+                }
                 
             }
             else{
@@ -544,7 +550,7 @@ public class ML implements MouseListener,ActionListener{
 
         //現在カウンタよりも +1 したものが画像数よりも下であれば
         if(e.getSource().equals(nextButton)) {
-            // The upper bound is the recursive file count.
+            // The upper bound is the number of files in the image folder.
             if(currentImageCounter<count-1){
 
                 //画像をスキップ

@@ -22,6 +22,7 @@ class ThresholdDialog extends JFrame{
         //タイトル・表示サイズの決定
         frame.setTitle("温度差の閾値を半角数字で入力してください");
         frame.setSize(400, 120);
+        frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
         //フィールド作成
         JTextField field1 = new JTextField(String.valueOf(ML.minThreshold));
         // String.valueOf on a double gives a form such as "1.0", which parseDouble reads back

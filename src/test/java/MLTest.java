@@ -10,6 +10,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import javax.imageio.ImageIO;
 import javax.swing.Icon;
@@ -39,9 +42,25 @@ public class MLTest {
         SwingUtilities.invokeAndWait(ML::new);
     }
 
+    /** Clicks a button; a warning that keeps the click from ending is closed and fails the test. */
     static void click(JButton button) throws Exception {
-        SwingUtilities.invokeAndWait(() -> button.dispatchEvent(new MouseEvent(button,
-                MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 1, 1, 1, false)));
+        FutureTask<Void> done=new FutureTask<>(() -> button.dispatchEvent(new MouseEvent(button,
+                MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 1, 1, 1, false)), null);
+        SwingUtilities.invokeLater(done);
+        try{
+            done.get(10,TimeUnit.SECONDS);
+        }catch(TimeoutException stuck){
+            JDialog warning=warning();
+            if(warning!=null) SwingUtilities.invokeLater(warning::dispose);
+            fail("the click raised a warning");
+        }
+    }
+
+    static JDialog warning() {
+        for(Window w:Window.getWindows()){
+            if(w instanceof JDialog&&w.isShowing()) return (JDialog)w;
+        }
+        return null;
     }
 
     static String shownName() {
@@ -157,9 +176,7 @@ public class MLTest {
         JDialog warning=null;
         for(int i=0;i<20&&warning==null&&window.isDisplayable();i++){
             Thread.sleep(100);
-            for(Window w:Window.getWindows()){
-                if(w instanceof JDialog&&w.isShowing()) warning=(JDialog)w;
-            }
+            warning=warning();
         }
         if(warning!=null) SwingUtilities.invokeLater(warning::dispose);
         SwingUtilities.invokeAndWait(() -> {});
