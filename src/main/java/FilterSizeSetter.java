@@ -120,13 +120,13 @@ public class FilterSizeSetter implements ChangeListener,MouseListener{
 
     /**
      * Builds a new labelEAST on each call, so the caller must remove the old label and add the new
-     * one. A factor of 1.0 keeps the width, and height -1 keeps the aspect ratio.
+     * one. Height -1 keeps the aspect ratio.
      */
     public static void east_Image_Setter(BufferedImage e){
         
         ImageIcon icon=new ImageIcon(e);
         Image img=icon.getImage();
-        Image sclimg=img.getScaledInstance((int)(icon.getIconWidth()*1.0),-1,Image.SCALE_SMOOTH);
+        Image sclimg=img.getScaledInstance(icon.getIconWidth(),-1,Image.SCALE_SMOOTH);
         ImageIcon cimg=new ImageIcon(sclimg);
         labelEAST=new JLabel(cimg,JLabel.CENTER);
         labelEAST.setIcon(cimg);

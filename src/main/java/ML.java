@@ -162,22 +162,17 @@ public class ML implements MouseListener,ActionListener{
         //ファイルリストを取得して格納
         String[] files=infraRedImagefolder.list((dir,name)->new File(dir,name).isFile());
         //格納された画像ファイル名を配列に格納
-        int jc=0;
         for(int j=0;j<files.length;j++){
 
-            infraRedImageName[jc]=files[j];
+            infraRedImageName[j]=files[j];
             
 
-            thermalCsvName="./lib/Thermal_CSV/"+infraRedImageName[jc].replace("JPG", "csv");
+            thermalCsvName="./lib/Thermal_CSV/"+infraRedImageName[j].replace("JPG", "csv");
             
 
             //下部メソッド呼び出し
             thermalCsvReader1(thermalCsvName);
             thermalCsvReader2(thermalCsvName);
-
-
-
-            jc++;
          }
 
 
@@ -457,18 +452,10 @@ public class ML implements MouseListener,ActionListener{
     public static void scan(BufferedImage scanImage){
 
 
-        double ave=0;
-        double stdev=0;
-        double[] outerEdgeData=new double[outerEdgeSize];
-
-
-
         // For size 5 and 120 rows, i runs from 2 to 117; the half-width is 2.
         for(int i=filterSize/2;i<thermal_line_count-filterSize/2;i=i+skip){
             for(int j=filterSize/2;j<thermal_col_count-filterSize/2;j=j+skip){
 
-                double localAve=0;
-                int alpha=0;
                 List<Double> outerEdgeDataArray = new ArrayList<>(); 
                 
                 
@@ -476,8 +463,6 @@ public class ML implements MouseListener,ActionListener{
                 // columns, giving 16 values for size 5.
                 for(int k=i-filterSize/2;k<=i+filterSize/2;k++){
                     for(int l=j-filterSize/2;l<=j+filterSize/2;l++){
-                        int u=0;
-
                         if(k==i-filterSize/2) {
                             outerEdgeDataArray.add(Double.parseDouble(thermalCsvData[k][l]));
                         }
