@@ -29,16 +29,16 @@ public class FilterSizeSetter implements ChangeListener,MouseListener{
     public static JLabel labelEAST;
     public static JSlider slider;
     public static JLabel label;
-    public static JButton desideButton;
+    public static JButton decideButton;
     public static JButton closeButton;
-    public static BufferedImage circle_img;
+    public static BufferedImage square_img;
 
     /**
      * Holds the slider value while the window is open. Closing with 閉じる leaves ML's size
      * unchanged.
      */
     public static int filterSize=0;
-    public static int circleImageSize=120;
+    public static int squareImageSize=120;
 
     FilterSizeSetter(){
 
@@ -54,18 +54,18 @@ public class FilterSizeSetter implements ChangeListener,MouseListener{
 
         // Square preview of the current ML size centred in a 120 by 120 image; for size 5 the
         // rectangle starts at 60-2=58 and is 5 wide.
-        circle_img=new BufferedImage(circleImageSize,circleImageSize,BufferedImage.TYPE_3BYTE_BGR);
-        Graphics graphics = circle_img.getGraphics();
+        square_img=new BufferedImage(squareImageSize,squareImageSize,BufferedImage.TYPE_3BYTE_BGR);
+        Graphics graphics = square_img.getGraphics();
         graphics.setColor(Color.white);//色設定
-        graphics.drawRect(circleImageSize/2-ML.filterSize/2,circleImageSize/2-ML.filterSize/2,ML.filterSize,ML.filterSize);//四角を描く
+        graphics.drawRect(squareImageSize/2-ML.filterSize/2,squareImageSize/2-ML.filterSize/2,ML.filterSize,ML.filterSize);//四角を描く
         graphics.dispose();
 
 
 
 
-        desideButton = new JButton("確定");
+        decideButton = new JButton("確定");
         closeButton = new JButton("閉じる");
-        desideButton.addMouseListener(this);
+        decideButton.addMouseListener(this);
         closeButton.addMouseListener(this);
 
         /* -- フレーム1にスライダとラベルを配置 -- */
@@ -100,11 +100,11 @@ public class FilterSizeSetter implements ChangeListener,MouseListener{
         //パネルへの配置
         thermalSliderPanel.add(slider);
         thermalSliderPanel.add(label);
-        buttonsPanel.add(desideButton);
+        buttonsPanel.add(decideButton);
         buttonsPanel.add(closeButton);
         
         // Creates labelEAST, so it must run before labelEAST is added to panelEAST.
-        east_Image_Setter(circle_img);
+        east_Image_Setter(square_img);
 
         panelEAST.add(labelEAST);
 
@@ -140,15 +140,15 @@ public class FilterSizeSetter implements ChangeListener,MouseListener{
 
         label.setText("フィルタサイズ：" + filterSize);
 
-        circle_img=new BufferedImage(circleImageSize,circleImageSize,BufferedImage.TYPE_3BYTE_BGR);
-        Graphics graphics = circle_img.getGraphics();
+        square_img=new BufferedImage(squareImageSize,squareImageSize,BufferedImage.TYPE_3BYTE_BGR);
+        Graphics graphics = square_img.getGraphics();
         graphics.setColor(Color.white);//色設定
-        graphics.drawRect(circleImageSize/2-filterSize/2,circleImageSize/2-filterSize/2,filterSize,filterSize);//四角を描く
+        graphics.drawRect(squareImageSize/2-filterSize/2,squareImageSize/2-filterSize/2,filterSize,filterSize);//四角を描く
         graphics.dispose();
 
         // Remove before replacing, because east_Image_Setter overwrites the static field.
         panelEAST.remove(labelEAST);
-        east_Image_Setter(circle_img);
+        east_Image_Setter(square_img);
         panelEAST.add(labelEAST);
 
         // Calling this on the shown frame makes it show the newly added label.
@@ -157,7 +157,7 @@ public class FilterSizeSetter implements ChangeListener,MouseListener{
     
     @Override
     public void mouseClicked(MouseEvent e) {
-        if(e.getSource().equals(desideButton)) {
+        if(e.getSource().equals(decideButton)) {
             ML.setFilterSize(filterSize);
             sliderFrame.dispose();
         }

@@ -142,7 +142,7 @@ public class MLTest {
         try{
             SwingUtilities.invokeAndWait(() -> ML.menuitem1.doClick());
             SwingUtilities.invokeAndWait(() -> FilterSizeSetter.slider.setValue(9));
-            click(FilterSizeSetter.desideButton);
+            click(FilterSizeSetter.decideButton);
             assertEquals(9,ML.getFilterSize());
             assertFalse(FilterSizeSetter.sliderFrame.isDisplayable());
 
