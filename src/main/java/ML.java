@@ -171,8 +171,8 @@ public class ML implements MouseListener,ActionListener{
             
 
             //下部メソッド呼び出し
-            thermalCsvReader1(thermalCsvName);
-            thermalCsvReader2(thermalCsvName);
+            thermalCsvSizeReader(thermalCsvName);
+            thermalCsvDataReader(thermalCsvName);
          }
 
 
@@ -268,7 +268,7 @@ public class ML implements MouseListener,ActionListener{
 
 
     //サーマルcsvファイルの読み込み(行数と列数の取得)
-    public static void thermalCsvReader1(String csvPath){
+    public static void thermalCsvSizeReader(String csvPath){
 
         String thermal_line="";
         ArrayList<String> thermal_data=new ArrayList<>();
@@ -310,7 +310,7 @@ public class ML implements MouseListener,ActionListener{
 
 
     //サーマルcsvファイルの読み込み(温度データの格納)
-    public static void thermalCsvReader2(String csvPath){
+    public static void thermalCsvDataReader(String csvPath){
 
         String thermal_line="";
         ArrayList<String> thermal_data=new ArrayList<>();
@@ -380,8 +380,8 @@ public class ML implements MouseListener,ActionListener{
         thermalCsvName="./lib/Thermal_CSV/"+infraRedImageName[currentImageCounter].replace("JPG", "csv");
         
 
-        thermalCsvReader1(thermalCsvName);
-        thermalCsvReader2(thermalCsvName);
+        thermalCsvSizeReader(thermalCsvName);
+        thermalCsvDataReader(thermalCsvName);
 
         
     }
