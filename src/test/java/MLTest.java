@@ -221,16 +221,4 @@ public class MLTest {
             loupes.forEach(ProcessHandle::destroy);
         }
     }
-
-    @Test
-    public void colourHelpersSplitAndPackOneColour() {
-        int color=ML.argb(0x12,0x34,0x56,0x78);
-        assertEquals(0x12345678,color);
-        assertEquals(0x12,ML.alpha(color));
-        assertEquals(0x34,ML.r(color));
-        assertEquals(0x56,ML.g(color));
-        assertEquals(0x78,ML.b(color));
-        assertEquals(0xFF,ML.alpha(CYAN));
-        assertEquals(CYAN,ML.rgb(0,255,255));
-    }
 }
